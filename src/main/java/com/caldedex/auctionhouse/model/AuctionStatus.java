@@ -1,0 +1,5 @@
+package com.caldedex.auctionhouse.model;
+
+public enum AuctionStatus {
+    ACTIVE, SOLD, EXPIRED, CANCELLED
+}

@@ -1,0 +1,5 @@
+package com.caldedex.auctionhouse.model;
+
+public enum AuctionType {
+    BUY_NOW, AUCTION
+}

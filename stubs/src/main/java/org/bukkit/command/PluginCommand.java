@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit server API, which no registry here serves: a command that a plug-in
+// declares in its plugin.yml.
+package org.bukkit.command;
+
+public class PluginCommand extends Command {
+
+    private CommandExecutor executor;
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public CommandExecutor getExecutor() {
+        return executor;
+    }
+}
