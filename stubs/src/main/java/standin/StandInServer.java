@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -165,7 +166,13 @@ public class StandInServer {
         switch (words[0]) {
             case "join" -> join(words[1], words.length > 2 ? Double.parseDouble(words[2]) : 0);
             case "op" -> named(words[1]).setOp(true);
-            case "wait" -> tick(20 * Integer.parseInt(words[1]));
+            case "wait" -> {
+                // Listings end by the clock, so the time really passes: a tick every 50 ms.
+                for (int i = 0; i < 20 * Integer.parseInt(words[1]); i++) {
+                    LockSupport.parkNanos(50_000_000);
+                    tick(1);
+                }
+            }
             default -> {
                 player = named(words[0]);
                 before = player.getOpenInventory();

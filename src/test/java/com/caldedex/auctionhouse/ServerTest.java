@@ -42,13 +42,13 @@ abstract class ServerTest {
     }
 
     @AfterEach
-    void stop() {
+    void stop() throws Exception {
+        drain();
         server.stop();
     }
 
     void restart() throws Exception {
-        drain();
-        server.stop();
+        stop();
         start();
     }
 
