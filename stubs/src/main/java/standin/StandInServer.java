@@ -246,6 +246,9 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(new File(args.length > 0 ? args[0] : "server"));
         server.console = true;
+        // As on a real server, players come in a moment after the start, when the plug-in's
+        // start-up work (such as loading its listings) is done.
+        LockSupport.parkNanos(1_000_000_000L);
         System.out.println("Stand-in server started. Lines: join <player> [balance], op <player>,"
                 + " <player> hold <MATERIAL> [amount] [name...], <player> /<command>, <player> chat <text>,"
                 + " <player> click <slot>, <player> close|quit|balance|inventory, wait <seconds>, stop");
