@@ -34,6 +34,7 @@ class AdminTest extends ServerTest {
         server.command(admin, "ah blacklist remove DIAMOND");
         String config = Files.readString(dataFile("config.yml").toPath());
         Files.writeString(dataFile("config.yml").toPath(), config.replace("listing-fee: 50.0", "listing-fee: 10.0"));
+        Files.writeString(dataFile("messages.yml").toPath(), "prefix: '[AH] '\n");
         List<String> console = new ArrayList<>();
         server.command(new CommandSender() {
             public void sendMessage(String message) {
@@ -44,7 +45,7 @@ class AdminTest extends ServerTest {
                 return true;
             }
         }, "ah reload");
-        assertTrue(console.get(0).endsWith("Config, messages, menus and categories reloaded."));
+        assertEquals("[AH] \u00A7aConfig, messages, menus and categories reloaded.", console.get(0));
         server.command(steve, "ah sell 100");
         assertEquals(990, balance(steve));
     }

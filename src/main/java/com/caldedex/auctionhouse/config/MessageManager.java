@@ -41,7 +41,8 @@ public class MessageManager {
     }
 
     public void reload() {
-        messages = YamlConfiguration.loadConfiguration(file);
+        // As at start, with the bundled messages.yml as the defaults layer.
+        setup();
     }
 
     /** Returns the translated message for a key, with the prefix prepended. */
