@@ -3,6 +3,7 @@
 # needs a local MariaDB: run as root on Debian, this installs and starts one where none answers,
 # and makes its database and user (auctionhouse / auctionhouse).
 set -euo pipefail
+export PATH="$PATH:/usr/sbin:/sbin"
 cd "$(dirname "$0")"
 if ! mariadb-admin ping >/dev/null 2>&1; then
   if [ ! -x /usr/sbin/mariadbd ]; then
