@@ -11,9 +11,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.bukkit.ChatColor;
@@ -65,10 +69,19 @@ abstract class ServerTest {
     /** Waits until the database manager has run every task handed to it, such as the first load. */
     void drain() throws Exception {
         ThreadPoolExecutor executor = executor();
-        for (int i = 0; i < 1000 && executor.getCompletedTaskCount() < executor.getTaskCount(); i++) {
-            Thread.sleep(10);
+        if (executor.isShutdown()) {
+            assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
+            return;
         }
-        assertTrue(executor.getCompletedTaskCount() >= executor.getTaskCount(), "database tasks still running");
+        // Once a task runs on every thread of the pool at once, every task handed in before has ended.
+        CyclicBarrier barrier = new CyclicBarrier(executor.getCorePoolSize());
+        List<Future<Integer>> tasks = new ArrayList<>();
+        for (int i = 0; i < executor.getCorePoolSize(); i++) {
+            tasks.add(executor.submit(() -> barrier.await(10, TimeUnit.SECONDS)));
+        }
+        for (Future<Integer> task : tasks) {
+            task.get();
+        }
     }
 
     long count(String sql) throws Exception {
