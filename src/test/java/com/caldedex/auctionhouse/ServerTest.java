@@ -11,11 +11,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -73,15 +70,8 @@ abstract class ServerTest {
             assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
             return;
         }
-        // Once a task runs on every thread of the pool at once, every task handed in before has ended.
-        CyclicBarrier barrier = new CyclicBarrier(executor.getCorePoolSize());
-        List<Future<Integer>> tasks = new ArrayList<>();
-        for (int i = 0; i < executor.getCorePoolSize(); i++) {
-            tasks.add(executor.submit(() -> barrier.await(10, TimeUnit.SECONDS)));
-        }
-        for (Future<Integer> task : tasks) {
-            task.get();
-        }
+        // The database runs its tasks one at a time, in order: one handed in now runs after the others.
+        executor.submit(() -> null).get(10, TimeUnit.SECONDS);
     }
 
     long count(String sql) throws Exception {

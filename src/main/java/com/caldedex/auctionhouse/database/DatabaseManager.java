@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stores listings and transactions over JDBC and opens a new connection for each operation. Async
- * work runs on a fixed pool of 4 threads. SQL errors are logged, not thrown, so those futures
+ * work runs on one thread, in the order it was handed in, so the last save of a listing is the one
+ * that stays. SQL errors are logged, not thrown, so those futures
  * still complete normally.
  */
 public class DatabaseManager {
@@ -31,7 +32,7 @@ public class DatabaseManager {
     private String username;
     private String password;
     private boolean mysql;
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private final ExecutorService executor = Executors.newFixedThreadPool(1);
 
     public DatabaseManager(AuctionHousePlugin plugin) {
         this.plugin = plugin;
