@@ -76,7 +76,6 @@ public class StandInServer {
         servicesManager.register(Economy.class, economy);
         String name = (String) description.get("name");
         plugin.init(name, new File(folder, "plugins/" + name), commands.keySet());
-        pluginManager.addPlugin(plugin);
         plugin.onEnable();
     }
 
@@ -135,13 +134,18 @@ public class StandInServer {
         }
     }
 
-    /** The player clicks a slot of the menu he has open. */
+    /** The player clicks a slot of the menu he has open; unless a listener cancels it, he takes its item. */
     public void click(Player player, int slot) {
         Inventory menu = player.getOpenInventory();
         if (menu == null) {
             throw new IllegalStateException(player.getName() + " has no menu open");
         }
-        pluginManager.callEvent(new InventoryClickEvent(player, menu, slot));
+        InventoryClickEvent event = new InventoryClickEvent(player, menu, slot);
+        pluginManager.callEvent(event);
+        if (!event.isCancelled() && menu.getItem(slot) != null) {
+            player.getInventory().addItem(menu.getItem(slot));
+            menu.setItem(slot, null);
+        }
     }
 
     public void tick(int ticks) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +46,7 @@ class PluginTest extends ServerTest {
 
         server.command(steve, "ah sell 100");
         assertEquals(950, balance(steve));
+        assertEquals(List.of(Sound.ENTITY_EXPERIENCE_ORB_PICKUP), steve.getSounds());
         assertTrue(steve.getInventory().getItemInMainHand().getType().isAir());
         server.command(alex, "ah");
         assertEquals(Material.DIAMOND, alex.getOpenInventory().getItem(0).getType());
