@@ -88,10 +88,15 @@ public class StandInServer {
     }
 
     /** A player joins the world; the same name always has the same id, as on an offline-mode server. */
-    public Player join(String name, double balance) {
+    public Player join(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         Player player = players.computeIfAbsent(id, key -> new Player(this, name, key));
         online.add(id);
+        return player;
+    }
+
+    public Player join(String name, double balance) {
+        Player player = join(name);
         economy.setBalance(player, balance);
         return player;
     }
@@ -168,7 +173,12 @@ public class StandInServer {
         Inventory before = null;
         boolean clicked = false;
         switch (words[0]) {
-            case "join" -> join(words[1], words.length > 2 ? Double.parseDouble(words[2]) : 0);
+            case "join" -> {
+                Player joined = join(words[1]);
+                if (words.length > 2) {
+                    economy.setBalance(joined, Double.parseDouble(words[2]));
+                }
+            }
             case "op" -> named(words[1]).setOp(true);
             case "wait" -> {
                 // Listings end by the clock, so the time really passes: a tick every 50 ms.
