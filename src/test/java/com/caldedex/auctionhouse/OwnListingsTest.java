@@ -9,9 +9,11 @@ import com.caldedex.auctionhouse.model.AuctionStatus;
 import com.caldedex.auctionhouse.model.AuctionType;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 10, 11, 12 and 15: cancelling, expiry, claiming, and a chat prompt dropped on leaving. */
@@ -23,9 +25,9 @@ class OwnListingsTest extends ServerTest {
     }
 
     int slot(Player player, Material material) {
-        return Arrays.asList(player.getOpenInventory().getContents()).indexOf(
-                Arrays.stream(player.getOpenInventory().getContents())
-                        .filter(item -> item != null && item.getType() == material).findFirst().orElseThrow());
+        ItemStack[] contents = player.getOpenInventory().getContents();
+        return IntStream.range(0, contents.length)
+                .filter(slot -> contents[slot] != null && contents[slot].getType() == material).findFirst().orElseThrow();
     }
 
     @Test
