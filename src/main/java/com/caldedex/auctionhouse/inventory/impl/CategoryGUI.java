@@ -71,12 +71,11 @@ public class CategoryGUI extends InventoryGUI {
             if (i >= categorySlots.size()) {
                 break;
             }
-            String finalCategory = category;
             addButton(categorySlots.get(i),
                     new InventoryButton()
-                            .creator(p -> categoryIcon(finalCategory))
+                            .creator(p -> categoryIcon(category))
                             .consumer(e -> {
-                                parent.setCategoryFilter(finalCategory);
+                                parent.setCategoryFilter(category);
                                 parent.open();
                             }));
             i++;
