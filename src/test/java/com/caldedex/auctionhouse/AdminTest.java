@@ -12,7 +12,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the admin subcommands, the configurable permission nodes and the world whitelist. */
+/** The admin subcommands, the configurable permission nodes and the world whitelist. */
 class AdminTest extends ServerTest {
 
     @Test

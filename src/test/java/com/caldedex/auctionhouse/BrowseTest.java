@@ -8,7 +8,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 to 7: pages, the category filter, the sort order and search in the main menu. */
+/** Pages, the category filter, the sort order and search in the main menu. */
 class BrowseTest extends ServerTest {
 
     @Test

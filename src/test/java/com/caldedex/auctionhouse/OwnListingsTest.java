@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10, 11, 12 and 15: cancelling, expiry, claiming, and a chat prompt dropped on leaving. */
+/** Cancelling, expiry, claiming, and a chat prompt dropped on leaving. */
 class OwnListingsTest extends ServerTest {
 
     AuctionListing listing(Material material) {

@@ -10,7 +10,7 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: the plug-in starts and stops in the server, and sells the item in hand. */
+/** The plug-in starts and stops in the server, and sells the item in hand. */
 class PluginTest extends ServerTest {
 
     @Test

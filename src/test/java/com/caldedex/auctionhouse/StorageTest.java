@@ -15,7 +15,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
-/** Job 14: listings survive a restart, on SQLite and on MySQL (the local MariaDB that test.sh starts). */
+/** Listings survive a restart, on SQLite and on MySQL (the local MariaDB that test.sh starts). */
 class StorageTest extends ServerTest {
 
     @Test

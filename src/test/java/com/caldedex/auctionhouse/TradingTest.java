@@ -11,7 +11,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 8 and 9: timed auctions, buying through the confirm menu, and bidding through chat. */
+/** Timed auctions, buying through the confirm menu, and bidding through chat. */
 class TradingTest extends ServerTest {
 
     @Test
