@@ -30,7 +30,7 @@ public class AuctionManager {
     private final AuctionHousePlugin plugin;
     private final Map<UUID, AuctionListing> cache = new ConcurrentHashMap<>();
     /**
-     * Maps a player to the browse target they are viewing. An entry stays until clearViewing
+     * Maps a player to the id of the listing they are viewing. An entry stays until clearViewing
      * removes it or setViewing replaces it.
      */
     private final Map<UUID, UUID> viewing = new ConcurrentHashMap<>();
@@ -62,8 +62,8 @@ public class AuctionManager {
         Bukkit.getScheduler().runTaskTimer(plugin, this::checkExpirations, 200L, 200L);
     }
 
-    public void setViewing(UUID player, UUID browseTarget) {
-        viewing.put(player, browseTarget);
+    public void setViewing(UUID player, UUID listingId) {
+        viewing.put(player, listingId);
     }
 
     public UUID getViewing(UUID player) {
